@@ -1,0 +1,6 @@
+package net.zalvovan.crash.impl;
+
+enum BreadcrumbType
+{
+  BREADCRUMB_USER_DEFINED, BREADCRUMB_HANDLED_EXCEPTION, BREADCRUMB_CRASH, BREADCRUMB_SYSTEM_EVENT
+}

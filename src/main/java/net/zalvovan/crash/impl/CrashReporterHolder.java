@@ -1,0 +1,6 @@
+package net.zalvovan.crash.impl;
+
+final class CrashReporterHolder
+{
+  static final CrashReporterImpl INSTANCE = new CrashReporterImpl((byte) 0);
+}

@@ -1,0 +1,6 @@
+package net.zalvovan.crash.impl;
+
+public enum UploadTarget
+{
+  FILE
+}
