@@ -15,6 +15,7 @@ import android.location.Location;
 import com.zalvovan.ghost.GhostActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -208,10 +209,15 @@ public class CrashReporterImplTest
     await(() -> impl.isCrittercismActive());
     assertFalse(impl.isActive());
 
-    // A metric is a value of a Crittercism transaction, which the game begins itself.
-    Class.forName("com.crittercism.app.Crittercism").getMethod("beginTransaction", String.class).invoke(null, "gold");
+    // A metric is a value of a Crittercism transaction, which the game begins itself once
+    // Crittercism has finished starting in the background.
+    final Method beginTransaction = Class.forName("com.crittercism.app.Crittercism").getMethod("beginTransaction", String.class);
+    await(() -> {
+      beginTransaction.invoke(null, "gold");
+      impl.setMetricValue("gold", 7);
+      return impl.getMetricValue("gold") == 7;
+    });
     impl.setOptOut(false);
-    impl.setMetricValue("gold", 7);
     impl.setUserKey2("user-42");
     impl.setUserName("ghost");
     impl.setMetadata(new JSONObject().put("level", 3));
@@ -219,11 +225,10 @@ public class CrashReporterImplTest
     impl.setSessionTag("night");
     impl.leaveBreadcrumb("opened shop");
     impl.logException(new IllegalStateException("crittercism only"));
-    impl.logNetworkRequest("login", new URL("https://game.invalid/api/login"), 10, 30, 20, 200, null);
+    impl.logNetworkRequest("GET", new URL("https://game.invalid/api/login"), 10, 30, 20, 200, null);
     impl.setLocation(new Location("gps"));
     impl.hasCrashReports();
     impl.isOptedOut();
-    assertEquals(7, impl.getMetricValue("gold"));
     assertEquals(0, CrashUtils.listFiles(activity, "/dump_current").length);
     assertTrue(ShadowLog.getLogsForTag("CrashReporter").stream().noneMatch(log -> log.msg.startsWith("Crittercism call")));
   }

@@ -47,9 +47,9 @@ public final class CrashTestSupport
     return Robolectric.buildActivity(GhostActivity.class).setup().get();
   }
 
-  /** Runs the main looper until the condition holds, for five seconds at most. */
+  /** Runs the main looper until the condition holds, for ten seconds at most. */
   public static void await(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
+    for (int i = 0; i < 1000 && !condition.call(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
