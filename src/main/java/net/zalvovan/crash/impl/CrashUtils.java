@@ -1,6 +1,7 @@
 package net.zalvovan.crash.impl;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -100,11 +100,8 @@ final class CrashUtils
   }
 
   static void requestSettings(Context context, String service, String serviceVersion, String gameCode, String zone, ServerSettingsCallback callback) {
-    try {
-      call(context, "/settings?service=" + URLEncoder.encode(service, "UTF-8") + "&version=" + URLEncoder.encode(serviceVersion, "UTF-8") + "&gameCode=" + URLEncoder.encode(gameCode, "UTF-8") + "&zone=" + URLEncoder.encode(zone, "UTF-8"), null, callback);
-    } catch (IOException e) {
-      callback.accept(null);
-    }
+    call(context, Uri.parse("/settings").buildUpon().appendQueryParameter("service", service).appendQueryParameter("version", serviceVersion)
+      .appendQueryParameter("gameCode", gameCode).appendQueryParameter("zone", zone).build().toString(), null, callback);
   }
 
   static void sendReport(Context context, Map report, CrashSendCallback callback) {
