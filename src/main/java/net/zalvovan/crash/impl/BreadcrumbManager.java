@@ -16,8 +16,8 @@ enum BreadcrumbManager
     this.breadcrumbs.clear();
   }
 
+  /** Breadcrumbs are kept from init on, so there is nothing more to start. */
   void start() {
-    add("SESSION_START", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
   }
 
   synchronized void add(String breadcrumb, BreadcrumbType type) {
