@@ -269,11 +269,11 @@ public final class CrashReporterImpl
   {
     String[] files = CrashUtils.listFiles(this.crashContext, "/dump_last");
 
-    Arrays.sort(files);
-
     if ((files == null) || (files.length == 0)) {
       return;
     }
+    Arrays.sort(files);
+
     // Set when /dump_last holds any file at all; hasCrashReports returns it.
     this.hasPreviousDump = true;
 
@@ -324,9 +324,7 @@ public final class CrashReporterImpl
 
     // Only the first uncaught exception is reported and forwarded. Any later one returns without
     // reaching the previous handler.
-    if (!this.handlingCrash.get()) {
-      this.handlingCrash.set(true);
-
+    if (this.handlingCrash.compareAndSet(false, true)) {
       reportException(throwable, CrashType.JAVA_UNCHECKED, true);
 
       if (this.crashListener != null) {
