@@ -307,7 +307,6 @@ public final class CrashReporterImpl
 
         ndk.setStackTrace(stackTraces);
 
-        Thread.currentThread();
         // NDK is not JAVA_UNCHECKED, so reportException starts sending at once.
         reportException(ndk, CrashType.NDK, true);
         break;
@@ -696,9 +695,7 @@ public final class CrashReporterImpl
   }
   public final synchronized void logException(Throwable throwable) {
     if (isActive()) {
-      CrashReporterImpl instance = CrashReporterHolder.INSTANCE;
-      Thread.currentThread();
-      instance.reportException(throwable, CrashType.JAVA_CHECKED, true);
+      CrashReporterHolder.INSTANCE.reportException(throwable, CrashType.JAVA_CHECKED, true);
     }
 
     if (isCrittercismActive())
