@@ -495,9 +495,9 @@ public final class CrashReporterImpl
 
       stackMap.put("type", CrashType.toCode(CrashType.NDK));
 
-      String[] stackLineLength = stackTrace.split("/");
+      String[] pathSegments = stackTrace.split("/");
       // The dump name is the last path segment, so "/a/b/123.dmp" gives "123.dmp".
-      String fileName = stackLineLength[(stackLineLength.length - 1)];
+      String fileName = pathSegments[(pathSegments.length - 1)];
 
       stackMap.put(ReportKey.NDK_DUMPDATA.name(), stackTrace);
       stackMap.put(ReportKey.NDK_DUMPNAME.name(), fileName);
@@ -592,10 +592,10 @@ public final class CrashReporterImpl
     String result = defaultValue;
 
     if (this.customValues != null) {
-      String planValue = (String)this.customValues.get(key);
+      String customValue = (String)this.customValues.get(key);
 
-      if (!TextUtils.isEmpty(planValue)) {
-        result = planValue;
+      if (!TextUtils.isEmpty(customValue)) {
+        result = customValue;
       }
     }
     return result;
