@@ -217,7 +217,7 @@ public final class CrashReporterImpl
 
     // Lifecycle monitoring is registered only on API 16 and up, and only when the stored context
     // is an Activity or Application.
-    if (16 <= Build.VERSION.SDK_INT) {
+    if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
       if (impl.crashContext instanceof Activity) {
         ActivityMonitor monitor = new ActivityMonitor((Activity) impl.crashContext);
         ((Activity) impl.crashContext).getApplication().registerActivityLifecycleCallbacks(monitor);
