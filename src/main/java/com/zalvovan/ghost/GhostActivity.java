@@ -198,10 +198,10 @@ public class GhostActivity extends NMGUnityPlayerActivity
 			json = this.toJsonObject(parameter);
 			Bundle params = new Bundle();
 			
-			Iterator<?> keys = json.keys();
+			Iterator<String> keys = json.keys();
 	        while( keys.hasNext() )
 	        {
-	            String key = (String)keys.next();
+	            String key = keys.next();
 	            String value = json.getString(key);
 	            params.putString(key, value);
 	        }
